@@ -28,6 +28,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 	public NumberField() {
 
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public NumberField(int value) {
@@ -35,6 +36,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 		last = (new StringBuffer()).append("").append(value).toString();
 		setText(last);
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public NumberField(int value, int columns) {
@@ -42,6 +44,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 		super((new StringBuffer()).append("").append(value).toString(), columns);
 		last = (new StringBuffer()).append("").append(value).toString();
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public NumberField(double value) {
@@ -50,6 +53,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 		last = (new StringBuffer()).append("").append(value).toString();
 		setText(last);
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public NumberField(double value, int columns) {
@@ -58,12 +62,14 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 		type = true;
 		last = (new StringBuffer()).append("").append(value).toString();
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public NumberField(boolean type) {
 
 		this.type = type;
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public NumberField(boolean type, int columns) {
@@ -71,6 +77,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 		super("", columns);
 		this.type = type;
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public int getIntValue() {

@@ -27,6 +27,8 @@ import java.awt.PrintJob;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -188,10 +190,15 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 			public void windowClosing(WindowEvent e) { // listen for a QUIT command
 				System.exit(0);
 			}
-			public void windowResized(WindowEvent e) { // listen for a resize message
-				// Clearing img makes updateGraph build a buffer of the new size.
-				img = null;
-				updateGraph();
+		});
+		dispL.addComponentListener(new ComponentAdapter() {
+			public void componentResized(ComponentEvent e) { // listen for a resize message
+				// Clearing img makes updateGraph build a buffer of the new size; the lock keeps main's
+				// first updateGraph from running in between.
+				synchronized (PieGraph.this) {
+					img = null;
+					updateGraph();
+				}
 			}
 		});
 		Toolkit.getDefaultToolkit();
@@ -201,12 +208,13 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 	}
 	public void listSizeChanged() {  // called by DataList if size of data changed
 		// Scrolls to the bottom so a newly added row is visible.
+		scrollbar.getParent().validate();
 		scrollbar.setValue(scrollbar.getMaximum());
 		System.out.println("list.length:"+list.length());
 		// Keeps the index field's upper limit equal to the number of rows.
 		indexF.setMaxValue(list.length());
 	}
-	protected void updateGraph() {  //called if changes to settings occured 
+	protected synchronized void updateGraph() {  //called if changes to settings occured 
 		Dimension d = dispL.getSize();
 		// The buffer is made only when img is null, so anything that changes the label size must
 		// clear img first.
