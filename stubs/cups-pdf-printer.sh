@@ -8,6 +8,6 @@ if ! dpkg -s $pkgs >/dev/null 2>&1; then
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $pkgs
 fi
 pgrep -x cupsd >/dev/null || cupsd
-for i in $(seq 50); do lpstat -r >/dev/null 2>&1 && break; sleep 0.2; done
+for i in $(seq 50); do lpstat -r 2>/dev/null | grep -q "scheduler is running" && break; sleep 0.2; done
 lpadmin -p PDF -E -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd
 lpadmin -d PDF
