@@ -116,12 +116,12 @@ public class DataList extends JComponent {
 			indexL = new JLabel((new StringBuffer()).append(" ").append(this.index + 1).append(" ").toString());
 			indexL.setForeground(Color.black);
 			indexL.setHorizontalAlignment(4);
-			indexL.setFont(new Font("Monospace", 0, 12));
+			indexL.setFont(new Font("Monospaced", 0, 12));
 			add("West", indexL);
 			nameF.addActionListener(this);
 			nameF.addFocusListener(this);
 			add("Center", nameF);
-			valueF.setFont(new Font("Monospace", 0, 12));
+			valueF.setFont(new Font("Monospaced", 0, 12));
 			valueF.setLimitRange(true);
 			valueF.setMinValue(0.0D);
 			// A max below min lifts the upper limit, so only negative values are clamped.

@@ -435,7 +435,7 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 					pj.end();
 					System.out.println("job ended");
 					showNote("Printing complete");
-				} catch (Exception e) {System.out.println("Error: "+e);}
+				} catch (Exception e) {System.out.println("Error: "+e); showError("Error printing the Graph");}
 			}
 		}
 	};
