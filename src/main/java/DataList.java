@@ -113,7 +113,7 @@ public class DataList extends JComponent {
 			this.index = index;
 			setLayout(new BorderLayout());
 			// Label shows a 1-based number, so index 0 reads " 1 ".
-			indexL = new JLabel((new StringBuffer()).append(" ").append(this.index + 1).append(" ").toString());
+			indexL = new JLabel(" " + (this.index + 1) + " ");
 			indexL.setForeground(Color.black);
 			indexL.setHorizontalAlignment(4);
 			indexL.setFont(new Font("Monospaced", 0, 12));

@@ -33,7 +33,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 
 	public NumberField(int value) {
 
-		last = (new StringBuffer()).append("").append(value).toString();
+		last = "" + value;
 		setText(last);
 		addKeyListener(this);
 		addFocusListener(this);
@@ -41,8 +41,8 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 
 	public NumberField(int value, int columns) {
 
-		super((new StringBuffer()).append("").append(value).toString(), columns);
-		last = (new StringBuffer()).append("").append(value).toString();
+		super("" + value, columns);
+		last = "" + value;
 		addKeyListener(this);
 		addFocusListener(this);
 	}
@@ -50,7 +50,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 	public NumberField(double value) {
 
 		type = true;
-		last = (new StringBuffer()).append("").append(value).toString();
+		last = "" + value;
 		setText(last);
 		addKeyListener(this);
 		addFocusListener(this);
@@ -58,9 +58,9 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 
 	public NumberField(double value, int columns) {
 
-		super((new StringBuffer()).append("").append(value).toString(), columns);
+		super("" + value, columns);
 		type = true;
-		last = (new StringBuffer()).append("").append(value).toString();
+		last = "" + value;
 		addKeyListener(this);
 		addFocusListener(this);
 	}
@@ -93,7 +93,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 	}
 
 	public void setIntValue(int value) {
-		last = (new StringBuffer()).append("").append(value).toString();
+		last = "" + value;
 		forceRecheck();
 	}
 
@@ -104,7 +104,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 		try {
 			return Double.parseDouble(last);
 		} catch (Exception exception) {
-			System.out.println((new StringBuffer()).append("Exception in NumberField.getDoubleValue(86):").append(exception).toString());
+			System.out.println("Exception in NumberField.getDoubleValue(86):" + exception);
 		}
 		return -1D;
 	}
@@ -112,9 +112,9 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 	public void setDoubleValue(double value) {
 		if (!type) {
 			// In integer mode the value is truncated, so 2.9 is stored as "2".
-			last = (new StringBuffer()).append("").append((int) value).toString();
+			last = "" + (int) value;
 		} else {
-			last = (new StringBuffer()).append("").append(value).toString();
+			last = "" + value;
 		}
 		forceRecheck();
 	}
@@ -239,10 +239,10 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 				// a max below min means there is no upper limit
 				if (limit) {
 					if (number < min) {
-						text = (new StringBuffer()).append("").append(format(min)).toString();
+						text = format(min);
 						setText(text);
 					} else if (max >= min && number > max) {
-						text = (new StringBuffer()).append("").append(format(max)).toString();
+						text = format(max);
 						setText(text);
 					}
 				}
@@ -269,9 +269,9 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 	 */
 	public static String format(double value) {
 		if (value != (double) ((int) value)) {
-			return (new StringBuffer()).append("").append(value).toString();
+			return "" + value;
 		} else {
-			return (new StringBuffer()).append("").append((int) value).toString();
+			return "" + (int) value;
 		}
 	}
 }
