@@ -12,6 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Column of DataRow panels with one extra empty row kept at the end for new input.
@@ -115,18 +116,18 @@ public class DataList extends JComponent {
 			// Label shows a 1-based number, so index 0 reads " 1 ".
 			indexL = new JLabel(" " + (this.index + 1) + " ");
 			indexL.setForeground(Color.black);
-			indexL.setHorizontalAlignment(4);
-			indexL.setFont(new Font("Monospaced", 0, 12));
+			indexL.setHorizontalAlignment(SwingConstants.RIGHT);
+			indexL.setFont(new Font("Monospaced", Font.PLAIN, 12));
 			add("West", indexL);
 			nameF.addActionListener(this);
 			nameF.addFocusListener(this);
 			add("Center", nameF);
-			valueF.setFont(new Font("Monospaced", 0, 12));
+			valueF.setFont(new Font("Monospaced", Font.PLAIN, 12));
 			valueF.setLimitRange(true);
 			valueF.setMinValue(0.0D);
 			// A max below min lifts the upper limit, so only negative values are clamped.
 			valueF.setMaxValue(-1D);
-			valueF.setHorizontalAlignment(4);
+			valueF.setHorizontalAlignment(SwingConstants.RIGHT);
 			valueF.addActionListener(this);
 			valueF.addFocusListener(this);
 			add("East", valueF);
