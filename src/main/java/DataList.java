@@ -47,7 +47,7 @@ public class DataList extends JComponent {
 	 * Appends a row with index len and places it directly below the previous rows.
 	 */
 	private void addElem() {
-		DataRow row = new DataRow(this, this, len++);
+		DataRow row = new DataRow(this, len++);
 		// The row must be in elements before getMinimumSize runs, because len is already 1 and
 		// element 0 is read.
 		elements.add(row);
@@ -100,12 +100,9 @@ public class DataList extends JComponent {
 		double value;
 		int index;
 		DataList list;
-		private final DataList owner;
 
-		public DataRow(DataList owner, DataList list, int index) {
+		public DataRow(DataList list, int index) {
 
-			this.owner = owner;
-			indexL = null;
 			nameF = new JTextField("", 10);
 			valueF = new NumberField(true, 6);
 			name = "";

@@ -268,7 +268,7 @@ public class NumberField extends JTextField implements KeyListener, FocusListene
 	 * Whole numbers lose their ".0": 3.0 gives "3", while 2.5 stays "2.5".
 	 */
 	public static String format(double value) {
-		if (value != (double) ((int) value)) {
+		if (value != (int) value) {
 			return "" + value;
 		} else {
 			return "" + (int) value;

@@ -311,7 +311,6 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 		double value = 0;
 		String out = "";
 		double temp;
-		int d=0;		
 		for (int i=0;i<list.length();i++) {
 			value = list.getValue(i);
 			double ext = each*value;
