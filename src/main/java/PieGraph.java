@@ -89,13 +89,13 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 	JScrollBar scrollbar = null;
 	
 	public static void main(String[] args) { // main method to run the program
-		PieGraph pg11 = new PieGraph();
-		pg11.setBounds(50, 50, 600, 500);
-		pg11.setVisible(true);
+		PieGraph pg = new PieGraph();
+		pg.setBounds(50, 50, 600, 500);
+		pg.setVisible(true);
 		
 		// Runs after the frame is shown, so dispL has been laid out and has a real size for the
 		// buffer.
-		pg11.updateGraph();
+		pg.updateGraph();
 	}
 	
 	
@@ -378,7 +378,7 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 			updateGraph();
 		}
 	};
-	final Frame cheatvar = this; // for FileDialog, which needs this frame outside ActionListener inner class
+	final Frame frame = this; // for FileDialog, which needs this frame outside ActionListener inner class
 	ActionListener menuL = new ActionListener() { //options to handle when different menu bar options are selected
 		public void actionPerformed(ActionEvent a) {
 			String option = ((JMenuItem) a.getSource()).getText();
@@ -386,7 +386,7 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 				System.exit(0);
 			} else if(option.equals("Save as JPEG...")) {
 				try {
-					FileDialog attempt = new FileDialog(cheatvar, "Choose Location", FileDialog.SAVE);
+					FileDialog attempt = new FileDialog(frame, "Choose Location", FileDialog.SAVE);
 					attempt.setVisible(true);
 					String fn = attempt.getDirectory();
 					String fname = attempt.getFile();
@@ -413,7 +413,7 @@ public class PieGraph extends JFrame implements MRJAboutHandler, MRJQuitHandler 
 			} else if(option.equals("Print...")) {
 				try {
 					Toolkit t = Toolkit.getDefaultToolkit();
-					PrintJob pj = t.getPrintJob(cheatvar, titleF.getText(), new JobAttributes(), new PageAttributes());
+					PrintJob pj = t.getPrintJob(frame, titleF.getText(), new JobAttributes(), new PageAttributes());
 					// getPrintJob gives null when the print dialog is cancelled.
 					if(pj==null) return; else System.out.println("Have pj: "+pj);
 					Dimension d = pj.getPageDimension();
